@@ -24,7 +24,11 @@ public class main {
     static {
         // Loads the namespace so the vars above get bound. Without it every method takes its
         // fallback and main throws.
-        Util.loadWithClass("/elvemex/lsp_server/main", main.class);
+        try {
+            Util.loadWithClass("/elvemex/lsp_server/main", main.class);
+        } catch (Throwable t) {
+            throw Util.sneakyThrow(t);
+        }
     }
 
     @Override

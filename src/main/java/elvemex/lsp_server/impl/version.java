@@ -24,7 +24,11 @@ public class version {
     static {
         // Must run before any method so the namespace can define its functions. Otherwise every
         // var stays unbound.
-        Util.loadWithClass("/elvemex/lsp_server/impl/version", version.class);
+        try {
+            Util.loadWithClass("/elvemex/lsp_server/impl/version", version.class);
+        } catch (Throwable t) {
+            throw Util.sneakyThrow(t);
+        }
     }
 
     @Override
